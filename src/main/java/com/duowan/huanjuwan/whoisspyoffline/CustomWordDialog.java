@@ -17,6 +17,11 @@ import com.duowan.huanjuwan.shark.R;
  */
 public class CustomWordDialog extends Activity
 {
+    static
+    {
+        System.loadLibrary("whoisspy");
+    }
+
     private InputMethodManager manager;
     private EditText civy_txt = null;
     private EditText spy_txt = null;

@@ -19,6 +19,10 @@ import java.util.List;
 public class GameModel {
 	private static final String TAG = "GameModel";
 
+	static {
+		System.loadLibrary("whoisspy");
+	}
+
 	private List<Integer> spyList = null;
 
 	private int people_count = 0;
