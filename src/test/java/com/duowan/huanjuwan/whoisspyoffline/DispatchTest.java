@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -103,5 +104,68 @@ public class DispatchTest {
         assertEquals(2, Collections.frequency(words, "apple"));
         assertEquals(3, photoFolder.list().length);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void dispatchSupportActivityDealsARound() throws Exception {
+        assertTrue(photoFolder.mkdirs());
+        assertTrue(new File(photoFolder, "earlier-round.jpeg").createNewFile());
+
+        Activity activity = start(DispatchSupportActivity.class, 2, 1).get();
+        String first = flip(activity);
+        takePicture(activity);
+        ImageView picture = activity.findViewById(R.id.picture_imageview);
+        assertEquals(300, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+        assertEquals(300, ((BitmapDrawable) picture.getDrawable()).getBitmap().getHeight());
+        assertEquals("请第 2 位玩家翻牌", hint(activity));
+        assertNotEquals(first, flip(activity));
+        takePicture(activity);
+        assertEquals(2, photoFolder.list().length);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingARoundAsksFirst() {
+        for (Class<? extends Activity> type : List.of(DispatchActivity.class, DispatchSupportActivity.class)) {
+            Activity activity = start(type, 3, 1).get();
+            activity.findViewById(R.id.back_button).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            dialog.findViewById(R.id.cancel_btn).performClick();
+            assertFalse(dialog.isShowing());
+            assertFalse(activity.isFinishing());
+
+            activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertTrue(dialog.isShowing());
+            dialog.findViewById(R.id.confirm_btn).performClick();
+            assertTrue(activity.isFinishing());
+        }
+    }
+
+    @Test
+    public void aDealtCardSurvivesRecreation() {
+        ActivityController<? extends Activity> controller = start(DispatchActivity.class, 3, 1);
+        CardFragment card = (CardFragment) controller.get().getFragmentManager().findFragmentByTag("centerCardFragment");
+        card.setFrontCover(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888), "apple");
+        controller.recreate();
+        shadowOf(getMainLooper()).idle();
+
+        Activity activity = controller.get();
+        assertEquals("apple", ((TextView) activity.findViewById(R.id.word_textview)).getText().toString());
+        ImageView picture = activity.findViewById(R.id.picture_imageview);
+        assertEquals(-1, shadowOf(picture.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aPhotoThatCannotBeSavedKeepsThePlayerOnTheTakePictureStep() throws Exception {
+        // A file where the photo folder's parent belongs: the folder cannot be made.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "huanjuwan").createNewFile());
+        Activity activity = start(DispatchActivity.class, 1, 0).get();
+        assertFalse(GameModel.getInstance(activity).SaveImg(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+
+        flip(activity);
+        takePicture(activity);
+        assertEquals(activity.getString(R.string.take_picture_hint), hint(activity));
+        assertFalse(activity.isFinishing());
     }
 }
