@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -94,6 +95,7 @@ public class DispatchTest {
         for (int player = 1; player <= 3; player++) {
             words.add(flip(activity));
             assertEquals(activity.getString(R.string.take_picture_hint), hint(activity));
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.take_picture_button).getVisibility());
             takePicture(activity);
             if (player < 3) {
                 assertEquals("请第 " + (player + 1) + " 位玩家翻牌", hint(activity));
@@ -153,6 +155,7 @@ public class DispatchTest {
         Activity activity = controller.get();
         assertEquals("apple", ((TextView) activity.findViewById(R.id.word_textview)).getText().toString());
         ImageView picture = activity.findViewById(R.id.picture_imageview);
+        // -1: the picture is the restored photo, not a resource such as default_icon
         assertEquals(-1, shadowOf(picture.getDrawable()).getCreatedFromResId());
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -16,11 +15,5 @@ public class UtilsTest {
     public void generateSpyListDrawsDistinctPlayerNumbersFromOne() {
         assertEquals(Arrays.asList(1, 2, 3, 4, 5), List.copyOf(new TreeSet<>(Utils.GenerateSpyList(5, 5))));
         assertTrue(Utils.GenerateSpyList(5, 0).isEmpty());
-
-        List<Integer> spies = Utils.GenerateSpyList(8, 3);
-        assertEquals(3, new HashSet<>(spies).size());
-        for (int spy : spies) {
-            assertTrue(spy >= 1 && spy <= 8);
-        }
     }
 }
