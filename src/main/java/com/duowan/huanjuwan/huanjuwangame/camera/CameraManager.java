@@ -12,14 +12,11 @@ import java.io.IOException;
  */
 public class CameraManager {
 
-	private Context mContext;
-
 	private Camera mCamera;
 
 	private Camera.CameraInfo mCameraInfo;
 
 	public CameraManager(Context context) {
-		mContext = context;
 	}
 
 	public synchronized void openDriver(SurfaceHolder holder, int cameraId) throws IOException {
