@@ -84,10 +84,7 @@ public class DispatchTest {
 
     @Test
     public void dispatchActivityDealsARound() {
-        Activity dialog = Robolectric.buildActivity(CustomWordDialog.class).setup().get();
-        ((TextView) dialog.findViewById(R.id.civy_txt)).setText("apple");
-        ((TextView) dialog.findViewById(R.id.spy_txt)).setText("pear");
-        dialog.findViewById(R.id.confirm_btn).performClick();
+        CustomWordDialogTest.type("apple", "pear").findViewById(R.id.confirm_btn).performClick();
 
         Activity activity = start(DispatchActivity.class, 3, 1).get();
         assertEquals("请第 1 位玩家翻牌", hint(activity));
