@@ -245,6 +245,10 @@ import com.duowan.huanjuwan.shark.R;
     		getFragmentManager().beginTransaction()
     				.replace(R.id.center_container, emptyfragment, FRAGMENT_CENTER_CARD).commit();
     	}
+    	else
+    	{
+    		mTakePictureButton.setEnabled(true);
+    	}
     	
     	// With 5 players the deal ends once mIndex reaches 5, after the fifth picture.
     	if (mIndex >= mTotal)
@@ -276,6 +280,7 @@ import com.duowan.huanjuwan.shark.R;
 				public void onClick(View v) {
 					// The model is told the picture step was abandoned before the activity closes.
 					mGameModel.ExitTakePicture();
+					exitDialog.dismiss();
 					finish();
 				}
 			});

@@ -74,15 +74,17 @@ public class DispatchSupportActivity extends FragmentActivity {
 		mGameModel.Init(mTotal, mSpy);
 
 		// Fragment
-		mCardFragment = new CardSupportFragment();
+		Fragment restored = getSupportFragmentManager().findFragmentById(R.id.center_container);
+		mCardFragment = restored instanceof CardSupportFragment ? (CardSupportFragment) restored
+				: new CardSupportFragment();
 		mTakePictureFragment = new TakePictureSupportFragment();
 
 		// view
 		mTakePictureButton = (ImageButton) findViewById(R.id.take_picture_button);
 
 		// After a re-creation the fragment manager restores the old fragment, so adding the card
-		// again would stack a duplicate. The listener below is still set only on the new
-		// mCardFragment instance.
+		// again would stack a duplicate. mCardFragment is then the restored card, which gets the
+		// listener below.
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()
 					.replace(R.id.center_container, mCardFragment).commit();
@@ -128,8 +130,8 @@ public class DispatchSupportActivity extends FragmentActivity {
 								boolean saveImage = mGameModel.SaveImg(bitmap);
 								if (saveImage) {
 									// mIndex only advances when the save succeeds. If it fails,
-									// the button stays disabled and the same player remains on the
-									// picture screen.
+									// the button is enabled again and the same player remains on
+									// the picture screen.
 									mIndex++;
 
 									getSupportFragmentManager()
@@ -145,6 +147,8 @@ public class DispatchSupportActivity extends FragmentActivity {
 									hideTakePictureButton();
 									showNextPlayerHint();
 									mCardFragment.showBackCover();
+								} else {
+									mTakePictureButton.setEnabled(true);
 								}
 
 								// This check also runs after a failed save. It only finishes once

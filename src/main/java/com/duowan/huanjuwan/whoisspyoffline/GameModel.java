@@ -96,6 +96,10 @@ public class GameModel {
 
 	public boolean SaveImg(Bitmap bm) {
 		boolean result = false;
+		// A picture that could not be decoded arrives as null and is not saved.
+		if (bm == null) {
+			return result;
+		}
 		// The file name is the current time. Two saves within the same time unit would map to the
 		// same path, and the delete below would overwrite the older file.
 		File appDir = new File(Utils.getDiskCacheDir(mContext, "whoisspy"),

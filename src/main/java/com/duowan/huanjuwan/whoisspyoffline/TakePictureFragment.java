@@ -105,8 +105,8 @@ public class TakePictureFragment extends Fragment implements
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onStop() {
+		super.onStop();
 
 		if (mCameraManager != null) {
 			mCameraManager.closeDriver();
@@ -155,6 +155,8 @@ public class TakePictureFragment extends Fragment implements
 
 						@Override
 						public void onPictureTaken(byte[] data, Camera camera) {
+							// The capture stops the preview, so it restarts for another picture.
+							camera.startPreview();
 							// Decoding and cropping run off the main thread. onPostExecute hands
 							// the result back on the main thread.
 							new CropImageTask(data).execute();
@@ -221,6 +223,9 @@ public class TakePictureFragment extends Fragment implements
 	private Bitmap cropImage(byte[] data) {
 
 		Bitmap org = BitmapFactory.decodeByteArray(data, 0, data.length);
+		if (org == null) {
+			return null;
+		}
 		Matrix mtx = new Matrix();
 		if (mCameraManager.isUseFrontCamera()) {
 			// Front images are rotated and then mirrored so the saved photo matches the mirrored

@@ -84,6 +84,8 @@ public class TakePictureSupportFragment extends Fragment implements
 
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
+            // The capture stops the preview, so it restarts for another picture.
+            camera.startPreview();
             new CropImageTask(data, cb).execute();
         }
 
@@ -222,6 +224,9 @@ public class TakePictureSupportFragment extends Fragment implements
     private Bitmap cropImage(byte[] data) {
         // 处理图片
         Bitmap org = BitmapFactory.decodeByteArray(data, 0, data.length);
+        if (org == null) {
+            return null;
+        }
 
         // 前置摄像头获取的照片是要旋转270度
         Matrix mtx = new Matrix();

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -86,11 +87,13 @@ public class DispatchTest {
     public void dispatchActivityDealsARound() {
         CustomWordDialogTest.type("apple", "pear").findViewById(R.id.confirm_btn).performClick();
 
-        Activity activity = start(DispatchActivity.class, 3, 1).get();
+        ActivityController<? extends Activity> controller = start(DispatchActivity.class, 3, 1);
+        Activity activity = controller.get();
         assertEquals("请第 1 位玩家翻牌", hint(activity));
         List<String> words = new ArrayList<>();
         for (int player = 1; player <= 3; player++) {
             words.add(flip(activity));
+            controller.pause().resume();
             assertEquals(activity.getString(R.string.take_picture_hint), hint(activity));
             assertEquals(View.VISIBLE, activity.findViewById(R.id.take_picture_button).getVisibility());
             takePicture(activity);
@@ -111,6 +114,7 @@ public class DispatchTest {
         assertTrue(new File(photoFolder, "earlier-round.jpeg").createNewFile());
 
         Activity activity = start(DispatchSupportActivity.class, 2, 1).get();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.take_picture_button).getVisibility());
         String first = flip(activity);
         takePicture(activity);
         ImageView picture = activity.findViewById(R.id.picture_imageview);
@@ -154,18 +158,31 @@ public class DispatchTest {
         ImageView picture = activity.findViewById(R.id.picture_imageview);
         // -1: the picture is the restored photo, not a resource such as default_icon
         assertEquals(-1, shadowOf(picture.getDrawable()).getCreatedFromResId());
+
+        controller = start(DispatchSupportActivity.class, 3, 1);
+        controller.recreate();
+        shadowOf(getMainLooper()).idle();
+        flip(controller.get());
+        assertEquals(activity.getString(R.string.take_picture_hint), hint(controller.get()));
     }
 
     @Test
-    public void aPhotoThatCannotBeSavedKeepsThePlayerOnTheTakePictureStep() throws Exception {
-        // A file where the photo folder's parent belongs: the folder cannot be made.
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "huanjuwan").createNewFile());
-        Activity activity = start(DispatchActivity.class, 1, 0).get();
-        assertFalse(GameModel.getInstance(activity).SaveImg(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
-
-        flip(activity);
-        takePicture(activity);
-        assertEquals(activity.getString(R.string.take_picture_hint), hint(activity));
-        assertFalse(activity.isFinishing());
+    public void aPhotoThatCannotBeDecodedOrSavedCanBeTakenAgain() throws Exception {
+        for (Class<? extends Activity> type : List.of(DispatchActivity.class, DispatchSupportActivity.class)) {
+            Activity activity = start(type, 1, 0).get();
+            flip(activity);
+            ShadowBitmapFactory.setAllowInvalidImageData(false); // the camera's picture does not decode
+            takePicture(activity);
+            ShadowBitmapFactory.setAllowInvalidImageData(true);
+            assertTrue(activity.findViewById(R.id.take_picture_button).isEnabled());
+            // A file where the photo folder's parent belongs: the folder cannot be made.
+            File blocker = new File(Environment.getExternalStorageDirectory(), "huanjuwan");
+            assertTrue(blocker.createNewFile());
+            takePicture(activity);
+            assertTrue(activity.findViewById(R.id.take_picture_button).isEnabled());
+            assertEquals(activity.getString(R.string.take_picture_hint), hint(activity));
+            assertFalse(activity.isFinishing());
+            assertTrue(blocker.delete());
+        }
     }
 }
