@@ -247,7 +247,7 @@ import com.duowan.huanjuwan.shark.R;
     	}
     	else
     	{
-    		mTakePictureButton.setEnabled(true);
+    		showTakePictureButton();
     	}
     	
     	// With 5 players the deal ends once mIndex reaches 5, after the fifth picture.

@@ -148,7 +148,7 @@ public class DispatchSupportActivity extends FragmentActivity {
 									showNextPlayerHint();
 									mCardFragment.showBackCover();
 								} else {
-									mTakePictureButton.setEnabled(true);
+									showTakePictureButton();
 								}
 
 								// This check also runs after a failed save. It only finishes once
