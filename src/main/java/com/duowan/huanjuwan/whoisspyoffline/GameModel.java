@@ -29,7 +29,7 @@ public class GameModel {
 
 	private int spy_count = 0;
 
-	private int current_identity = 1;
+	private int current_identity = ID_CIVY;
 
 	private int index = 1;
 
@@ -102,11 +102,10 @@ public class GameModel {
 		}
 		// The file name is the current time. Two saves within the same time unit would map to the
 		// same path, and the delete below would overwrite the older file.
-		File appDir = new File(Utils.getDiskCacheDir(mContext, "whoisspy"),
+		File f = new File(Utils.getDiskCacheDir(mContext, "whoisspy"),
 				Utils.getNowTime() + ".jpeg");
-		String save_path = appDir.getAbsolutePath();
+		String save_path = f.getAbsolutePath();
 		Utils.LogDebug(TAG, "save_path:" + save_path);
-		File f = new File(save_path);
 		if (f.exists()) {
 			f.delete();
 		}
