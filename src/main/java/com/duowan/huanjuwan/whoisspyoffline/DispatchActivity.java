@@ -265,14 +265,14 @@ import com.duowan.huanjuwan.shark.R;
     {
     	if (exitDialog == null)
     	{
-        	View digView = View.inflate(this, R.layout.popup_message_box, null);
+        	View dialogView = View.inflate(this, R.layout.popup_message_box, null);
         	exitDialog = new Dialog(this, R.style.dialog_style);
-        	exitDialog.setContentView(digView);
+        	exitDialog.setContentView(dialogView);
         	exitDialog.setCancelable(false);
         	exitDialog.show();
         	
-        	Button cancel_btn = (Button) digView.findViewById(R.id.cancel_btn);
-        	Button confirm_btn = (Button) digView.findViewById(R.id.confirm_btn);
+        	Button cancel_btn = (Button) dialogView.findViewById(R.id.cancel_btn);
+        	Button confirm_btn = (Button) dialogView.findViewById(R.id.confirm_btn);
         	
         	confirm_btn.setOnClickListener(new View.OnClickListener()
         	{

@@ -171,7 +171,7 @@ public class DispatchSupportActivity extends FragmentActivity {
 			}
 		});
 
-		initFloder();
+		initFolder();
 		showInitOperationHint();
 	}
 
@@ -179,10 +179,10 @@ public class DispatchSupportActivity extends FragmentActivity {
 	 * Clears the external folder at startup so files from an earlier round are not mixed with this
 	 * one.
 	 */
-	private void initFloder() {
-		final String floder_name = Environment.getExternalStorageDirectory()
+	private void initFolder() {
+		final String folder_name = Environment.getExternalStorageDirectory()
 				.getPath() + "/huanjuwan/whoisspy/";
-		Utils.deletefile(floder_name);
+		Utils.deletefile(folder_name);
 	}
 
 	private void showTakePictureButton() {
@@ -239,13 +239,13 @@ public class DispatchSupportActivity extends FragmentActivity {
 		// The dialog is built once and reused. It is not cancelable, so only its two buttons can
 		// close it.
 		if (exitDialog == null) {
-			View digView = View.inflate(this, R.layout.popup_message_box, null);
+			View dialogView = View.inflate(this, R.layout.popup_message_box, null);
 			exitDialog = new Dialog(this, R.style.dialog_style);
-			exitDialog.setContentView(digView);
+			exitDialog.setContentView(dialogView);
 			exitDialog.setCancelable(false);
 			exitDialog.show();
-			Button cancel_btn = (Button) digView.findViewById(R.id.cancel_btn);
-			Button confirm_btn = (Button) digView
+			Button cancel_btn = (Button) dialogView.findViewById(R.id.cancel_btn);
+			Button confirm_btn = (Button) dialogView
 					.findViewById(R.id.confirm_btn);
 
 			confirm_btn.setOnClickListener(new View.OnClickListener() {
