@@ -239,9 +239,9 @@ public class TakePictureFragment extends Fragment implements
 				org.getHeight(), mtx, true);
 
 		float widthScaling = (float) rotatedBmp.getWidth()
-				/ (float) mSurfaceView.getWidth();
+				/ mSurfaceView.getWidth();
 		float heightScaling = (float) rotatedBmp.getHeight()
-				/ (float) mSurfaceView.getHeight();
+				/ mSurfaceView.getHeight();
 
 		float destLeft = 0; // 裁剪矩形的左边坐标
 		float destTop = 0; // 裁剪矩形的上边坐标
